@@ -126,6 +126,7 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                  }
                  catch(Exception e) {}
                  repaint();
+                 serviceRepaints();
                  explosion_frame++;
              }
              else {
