@@ -71,11 +71,11 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                 Carre_attribute[x][y] = 1;
         }
         // Mines placing (Random)
+        // Seeded once per board from the clock, columns and rows with different seeds, so every
+        // mine and every retry draws a fresh position.
+        randx.setSeed(System.currentTimeMillis());
+        randy.setSeed(System.currentTimeMillis()+10);
         for(int i = 0; i < Settings.nbr_mines; i++) {
-            // Reseeded from the clock for every mine, offset by i; e.g. i = 2 adds 20*2/3 = 13 and
-            // 10/3+10 = 13. Equal positions are caught by the retry below.
-            randx.setSeed((System.currentTimeMillis()+20*i/(i+1)));
-            randy.setSeed((System.currentTimeMillis()+10/(i+1)+5*i));
             // A remainder lies in -11..11, so abs gives a column 0..11; rows likewise give 0..8.
             int x = Math.abs(randx.nextInt()%12);
             int y = Math.abs(randy.nextInt()%9);

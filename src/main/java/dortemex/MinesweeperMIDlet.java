@@ -31,7 +31,7 @@ public class MinesweeperMIDlet extends MIDlet {
     }
     
     public void pauseApp() {
-        canvas.stop();
+        if(canvas != null) canvas.stop();
         Display.getDisplay(this).setCurrent(mainMenu);
     }
 

@@ -116,6 +116,9 @@ public class MinesweeperMIDletTest {
         assertEquals(2, menu.size());
         assertEquals("New Game", menu.getString(0));
         assertEquals("Settings", menu.getString(1));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(menu, shows(MainMenu.class));
     }
 
     @Test
@@ -138,6 +141,17 @@ public class MinesweeperMIDletTest {
                         if (c.Carre_attribute[i][j] == 4) mines++;
                 assertEquals(mines, c.Carre_mines[x][y]);
             }
+        int emptyColumns = 0;
+        for (int game = 0; game < 20; game++) {
+            Thread.sleep(2);
+            MinesweeperCanvas board = new MinesweeperCanvas(midlet);
+            for (int x = 0; x < 12; x++) {
+                int mines = 0;
+                for (int y = 0; y < 9; y++) if (board.Carre_attribute[x][y] == 4) mines++;
+                if (mines == 0) emptyColumns++;
+            }
+        }
+        assertTrue(emptyColumns < 20);
     }
 
     @Test
