@@ -169,8 +169,7 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                 if(explosion_frame < 15) {
                     g.setColor(0, 0, 0);
                     g.fillRect(21, 25, 65, explosion_frame);}
-                // Monospace, plain, small font.
-                g.setFont(Font.getFont(0x20, 0x00, 0x8));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(255,255,255);
                 if(explosion_frame == 16)
                     g.drawString("You",30,28, 0);
@@ -180,20 +179,19 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
             else {
                 // Explosion amimation
                 if(explosion_frame <= 4)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7, 1+Ccarrey*7, 0x14, 0);
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7, 1+Ccarrey*7, Graphics.TOP | Graphics.LEFT, 0);
                 // Larger explosion frames are drawn a few pixels further up and left of the cell.
-                // Anchor 0x14 is TOP|LEFT.
                 if(explosion_frame == 5)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-2, 1+Ccarrey*7-3, 0x14, 0);
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-2, 1+Ccarrey*7-3, Graphics.TOP | Graphics.LEFT, 0);
                 if(explosion_frame == 6)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-3, 0x14, 0);
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-3, Graphics.TOP | Graphics.LEFT, 0);
                 if(explosion_frame == 7)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-4, 0x14, 0);
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-4, Graphics.TOP | Graphics.LEFT, 0);
                 if(explosion_frame == 8)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-4, 0x14, 0);
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-3, 1+Ccarrey*7-4, Graphics.TOP | Graphics.LEFT, 0);
                 if(explosion_frame > 8 && explosion_frame < 14)
-                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-5, 1+Ccarrey*7-5, 0x14, 0);
-                g.setFont(Font.getFont(0x20, 0x00, 0x8));
+                    dg.drawImage(explosion[explosion_frame], 12+Ccarrex*7-5, 1+Ccarrey*7-5, Graphics.TOP | Graphics.LEFT, 0);
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if(explosion_frame > 14 && explosion_frame < 29) {
                     g.setColor(0, 0, 0);
                     g.fillRect(21, 25, 65, GameOver_amimation);}
@@ -210,19 +208,19 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
             g.fillRect(0, 0, 400, 300);
 
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            dg.drawImage(images[1], 1, 3, 0x14, 0);
+            dg.drawImage(images[1], 1, 3, Graphics.TOP | Graphics.LEFT, 0);
             // Mode indicator
             switch(mode) {
                 case 1:
                     g.setColor(0,0,0);
                     g.drawRect(1,54,8,8);
-                    dg.drawImage(images[0], 2, 55, 0x14, 0);
+                    dg.drawImage(images[0], 2, 55, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 2:
                     g.setColor(0,0,0);
                     g.drawRect(1,54,8,8);
-                    dg.drawImage(images[0], 2, 55, 0x14, 0);
-                    dg.drawImage(images[2], 2, 55, 0x14, 0);
+                    dg.drawImage(images[0], 2, 55, Graphics.TOP | Graphics.LEFT, 0);
+                    dg.drawImage(images[2], 2, 55, Graphics.TOP | Graphics.LEFT, 0);
                     break;
             }
             // Drawing Carre_attribute{}
@@ -232,11 +230,11 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                 for(int x = 0; x < 12; x++) {
                     // Mines look like covered cells until bombed, when all of them are shown.
                     if(Carre_attribute[x][y] == 1 || Carre_attribute[x][y] == 4) {
-                        dg.drawImage(images[0], 12+x*7, 1+y*7, 0x14, 0);
+                        dg.drawImage(images[0], 12+x*7, 1+y*7, Graphics.TOP | Graphics.LEFT, 0);
                         if(bombed)if(Carre_attribute[x][y] == 4) {
                             g.setColor(255,255,255);
                             g.fillRect(12+x*7, 1+y*7, 7, 7);
-                            dg.drawImage(explosion[1], 12+x*7, 1+y*7, 0x14, 0);
+                            dg.drawImage(explosion[1], 12+x*7, 1+y*7, Graphics.TOP | Graphics.LEFT, 0);
                         }
                     }
                     else if(Carre_attribute[x][y] == 2){
@@ -251,13 +249,13 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                             g.drawLine(12+x*7+6,1+y*7,12+x*7+6,1+y*7+6);
                         }
                         else {
-                            dg.drawImage(mine_num[Carre_mines[x][y]], 12+x*7, 1+y*7, 0x14, 0);
+                            dg.drawImage(mine_num[Carre_mines[x][y]], 12+x*7, 1+y*7, Graphics.TOP | Graphics.LEFT, 0);
                         }
                     }
                     
                     // A flag is drawn over whatever state the cell has.
                     if(Carre_isFlaged[x][y] == 1) {
-                        dg.drawImage(images[2], 12+x*7, 1+y*7, 0x14, 0);
+                        dg.drawImage(images[2], 12+x*7, 1+y*7, Graphics.TOP | Graphics.LEFT, 0);
                     }
                 }
             }
@@ -266,7 +264,7 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
             if(bombed) {
                 g.setColor(255,0,0);
                 g.fillRect(12+Ccarrex*7, 1+Ccarrey*7, 7, 7);
-                dg.drawImage(explosion[1], 12+Ccarrex*7, 1+Ccarrey*7, 0x14, 0);
+                dg.drawImage(explosion[1], 12+Ccarrex*7, 1+Ccarrey*7, Graphics.TOP | Graphics.LEFT, 0);
                 Finished = true;
             }
             else {
@@ -276,29 +274,29 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
             // Timer
             String minutes_text = Integer.toString(minutes);
             if(minutes <= 9) {
-                dg.drawImage(timer_font[0], 1, 15, 0x14, 0);
-                dg.drawImage(timer_font[minutes], 5, 15, 0x14, 0);
+                dg.drawImage(timer_font[0], 1, 15, Graphics.TOP | Graphics.LEFT, 0);
+                dg.drawImage(timer_font[minutes], 5, 15, Graphics.TOP | Graphics.LEFT, 0);
             }
             else {
                 // Two-digit values are split through their decimal text; e.g. 42 gives digits 4
                 // and 2.
                 int chiffre1 = Integer.parseInt(minutes_text.substring(0, 1));
                 int chiffre2 = Integer.parseInt(minutes_text.substring(1));
-                dg.drawImage(timer_font[chiffre1], 1, 15, 0x14, 0);
-                dg.drawImage(timer_font[chiffre2], 5, 15, 0x14, 0);
+                dg.drawImage(timer_font[chiffre1], 1, 15, Graphics.TOP | Graphics.LEFT, 0);
+                dg.drawImage(timer_font[chiffre2], 5, 15, Graphics.TOP | Graphics.LEFT, 0);
             }
             g.drawLine(9, 15, 9, 16);
 
             String secondes_text = Integer.toString(secondes);
             if(secondes <= 9) {
-                dg.drawImage(timer_font[0], 1, 25, 0x14, 0);
-                dg.drawImage(timer_font[secondes], 5, 25, 0x14, 0);
+                dg.drawImage(timer_font[0], 1, 25, Graphics.TOP | Graphics.LEFT, 0);
+                dg.drawImage(timer_font[secondes], 5, 25, Graphics.TOP | Graphics.LEFT, 0);
             }
             else {
                 int chiffre1 = Integer.parseInt(secondes_text.substring(0, 1));
                 int chiffre2 = Integer.parseInt(secondes_text.substring(1));
-                dg.drawImage(timer_font[chiffre1], 1, 25, 0x14, 0);
-                dg.drawImage(timer_font[chiffre2], 5, 25, 0x14, 0);
+                dg.drawImage(timer_font[chiffre1], 1, 25, Graphics.TOP | Graphics.LEFT, 0);
+                dg.drawImage(timer_font[chiffre2], 5, 25, Graphics.TOP | Graphics.LEFT, 0);
             }
             g.drawLine(9, 25, 9, 26);
             g.drawLine(11, 25, 11, 26);
