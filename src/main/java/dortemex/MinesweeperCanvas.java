@@ -406,8 +406,7 @@ public class MinesweeperCanvas extends FullCanvas implements Runnable{
                                 repaint();
                                 break;
                             }
-                            int mines = Carre_mines[Ccarrex][Ccarrey];
-                            if(mines == 0)
+                            if(Carre_mines[Ccarrex][Ccarrey] == 0)
                                 Around(Ccarrex,Ccarrey);
                             else
                                 Carre_attribute[Ccarrex][Ccarrey] = 2;

@@ -14,8 +14,7 @@ public class MinesweeperMIDlet extends MIDlet {
      * yet, which means on first launch.
      */
     public void startApp() {
-        Displayable current = Display.getDisplay(this).getCurrent();
-        if(current == null) {
+        if(Display.getDisplay(this).getCurrent() == null) {
             Logo logo = new Logo(this, mainMenu);
             Display.getDisplay(this).setCurrent(logo);
             logo.start();
