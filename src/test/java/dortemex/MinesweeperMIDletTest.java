@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of ../shared/JOBS.md, each driven through MinesweeperMIDlet as MicroEmulator hosts it
+ * The game's features, each driven through MinesweeperMIDlet as MicroEmulator hosts it
  * without a window: keys and commands go in through the display, the screen is read back from it.
  */
 public class MinesweeperMIDletTest {
